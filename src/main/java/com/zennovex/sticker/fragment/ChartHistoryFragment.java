@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the member's chart history. Loads on first creation, on pull-to-refresh, and on resume
- * when ReloadChartList is set.
+ * when ReloadChartHistory is set.
  */
 public class ChartHistoryFragment extends Fragment {
 
@@ -86,7 +86,7 @@ public class ChartHistoryFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The first load. onResume runs afterwards and loads again only if ReloadChartList is set.
+        // The first load. onResume runs afterwards and loads again only if ReloadChartHistory is set.
         requestChartHistoryList();
     }
 
@@ -95,10 +95,8 @@ public class ChartHistoryFragment extends Fragment {
         super.onResume();
 
         // The flag is cleared before requesting, so one set flag causes one reload.
-        // ChartInfoListFragment reads and clears the same key, so whichever fragment resumes first
-        // consumes it.
-        if (SharedPreferenceUtil.get(getContext(), SharedPreferenceUtil.Key.ReloadChartList, false)) {
-            SharedPreferenceUtil.put(getContext(), SharedPreferenceUtil.Key.ReloadChartList, false);
+        if (SharedPreferenceUtil.get(getContext(), SharedPreferenceUtil.Key.ReloadChartHistory, false)) {
+            SharedPreferenceUtil.put(getContext(), SharedPreferenceUtil.Key.ReloadChartHistory, false);
 
             requestChartHistoryList();
         }

@@ -103,8 +103,7 @@ public class ChartInfoListFragment extends ListFragment {
     public void onResume() {
         super.onResume();
 
-        // This key is shared with ChartHistoryFragment and is cleared by whichever fragment
-        // resumes first.
+        // ChartHistoryFragment reloads on its own key, ReloadChartHistory.
         if (SharedPreferenceUtil.get(getContext(), SharedPreferenceUtil.Key.ReloadChartList, false)) {
             SharedPreferenceUtil.put(getContext(), SharedPreferenceUtil.Key.ReloadChartList, false);
 

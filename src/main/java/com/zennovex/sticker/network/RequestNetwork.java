@@ -22,7 +22,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class RequestNetwork
 {
 	private static RequestNetwork instance;
-	private static final String URL_SERVER = "https://sticker-api.example/";
+	// The system property sticker.server points the app at another server, such as the stub on this machine.
+	private static final String URL_SERVER = System.getProperty("sticker.server", "https://sticker-api.example/");
 	
 	/**
 	 * Creates one shared instance on first use and returns that same instance afterwards.
