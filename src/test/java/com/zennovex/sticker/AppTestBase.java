@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.zennovex.sticker.activity.LoginActivity;
+import com.zennovex.sticker.activity.MainActivity;
 import com.zennovex.sticker.activity.StarterActivity;
 import com.zennovex.stub.StickerApiStub;
 
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,9 +52,7 @@ public abstract class AppTestBase {
         for (List<?> table : Arrays.asList(stub.devices, stub.members, stub.charts, stub.histories, stub.shares, stub.requests)) {
             table.clear();
         }
-        stub.setSetting("version", "1.0");
-        stub.setSetting("update", "0");
-        stub.setSetting("notice_url", "");
+        StickerApiStub.loadSettings("stubs/stub.properties").forEach((key, value) -> stub.setSetting((String) key, (String) value));
         YTAppConfig.getInstance().setDeviceInfo(null);
         YTAppConfig.getInstance().setMemberInfo(null);
         YTAppConfig.getInstance().setStickerList(null);
@@ -102,16 +107,52 @@ public abstract class AppTestBase {
         return next(Robolectric.buildActivity(StarterActivity.class, intent).setup().get(), expected);
     }
 
-    protected static String lastToast() {
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
+    /** Starts the app and logs in through the login screen. */
+    protected static MainActivity login(String nickname, String password) throws Exception {
+        LoginActivity login = start(new Intent(), LoginActivity.class);
+        setText(login, R.id.editText_nickname, nickname);
+        setText(login, R.id.editText_password, password);
+        login.onClickLogin(null);
+        return next(login, MainActivity.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        waitUntil(() -> manager.getFragments().stream().anyMatch(type::isInstance));
+        return (T) manager.getFragments().stream().filter(type::isInstance).findFirst().get();
+    }
+
+    /** Presses the positive button of the newest alert dialog. */
+    protected static void confirmAlert() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Runs the action and returns the text of the toast it leads to. */
+    protected static String toast(Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        waitUntil(() -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static void setText(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
+        setText(activity.getWindow().getDecorView(), id, value);
+    }
+
+    protected static void setText(View view, int id, String value) {
+        ((TextView) view.findViewById(id)).setText(value);
+    }
+
+    protected static void click(View view, int id) {
+        view.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
