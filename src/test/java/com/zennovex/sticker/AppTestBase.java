@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -19,8 +21,11 @@ import com.zennovex.sticker.activity.LoginActivity;
 import com.zennovex.sticker.activity.MainActivity;
 import com.zennovex.sticker.activity.StarterActivity;
 import com.zennovex.stub.StickerApiStub;
+import com.zennovex.util.SharedPreferenceUtil;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StickerApiStub stub;
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void setUpHost() throws Exception {
@@ -53,6 +60,7 @@ public abstract class AppTestBase {
             table.clear();
         }
         StickerApiStub.loadSettings("stubs/stub.properties").forEach((key, value) -> stub.setSetting((String) key, (String) value));
+        controllers.clear();
         YTAppConfig.getInstance().setDeviceInfo(null);
         YTAppConfig.getInstance().setMemberInfo(null);
         YTAppConfig.getInstance().setStickerList(null);
@@ -98,7 +106,32 @@ public abstract class AppTestBase {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, started[0]).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Hands the result of a screen the activity started back to it, as Android does on return. */
+    protected static void returnTo(Activity caller, Activity finished) {
+        ActivityController<?> controller = controllers.get(caller);
+        controller.pause();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), null);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds and binds the row the list shows at the position. */
+    protected static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Pulls to refresh, as a swipe would. */
+    protected static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Starts the app from its launcher activity and returns the screen it goes on to. */
@@ -107,8 +140,9 @@ public abstract class AppTestBase {
         return next(Robolectric.buildActivity(StarterActivity.class, intent).setup().get(), expected);
     }
 
-    /** Starts the app and logs in through the login screen. */
+    /** Starts the app signed out and logs in through the login screen. */
     protected static MainActivity login(String nickname, String password) throws Exception {
+        SharedPreferenceUtil.put(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.Key.AutoLogin, false);
         LoginActivity login = start(new Intent(), LoginActivity.class);
         setText(login, R.id.editText_nickname, nickname);
         setText(login, R.id.editText_password, password);
