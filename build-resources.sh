@@ -16,14 +16,10 @@ for aar in $T/aars/*.aar; do
     done
     [ -s "$d/R.txt" ] && pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
     [ -d "$d/res" ] || continue
-    rm -rf "$d"/res/*-v[3-9][0-9]
     find "$d/res" -name '*.xml' -exec perl -0pi -e '
         s{<id\s+name="([^"]+)"\s*/>}{<item type="id" name="$1"/>}g;
         s{<attr\s+format="[^"]*"\s+name="(android:[^"]+)"}{<attr name="$1"}g;
-        s{<attr\s+name="(android:[^"]+)"\s+format="[^"]*"}{<attr name="$1"}g;
         s{"\@id/}{"\@+id/}g;
-        s{<attr name="android:lStar"\s*/>}{<attr name="android_lStar" format="float"/>}g;
-        s/\s+android:lStar="[^"]*"//g;
     ' {} +
     res+=(-S "$d/res")
 done

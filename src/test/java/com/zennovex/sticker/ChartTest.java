@@ -53,6 +53,28 @@ public class ChartTest extends AppTestBase {
         call("chart_share_insert", "chart_idx", chartIdx, "member_idx", ownerIdx, "nickname", nickname, "permission", String.valueOf(permission));
     }
 
+    /** kim's chart Reading, shared with lee as the permission gives and with park as viewer. */
+    static String readingSharedWithLeeAndPark(int leePermission) throws Exception {
+        String kim = addMember("kim", "pw");
+        addMember("lee", "pw");
+        addMember("park", "pw");
+        String reading = addChart(kim, "Reading", 10);
+        share(reading, kim, "lee", leePermission);
+        share(reading, kim, "park", 0);
+        return reading;
+    }
+
+    /** kim's Reading with kim's entry of 3, and lee's Piano shared with kim with lee's entry of 1; returns Piano. */
+    static String historyOfKimAndLee() throws Exception {
+        String kim = addMember("kim", "pw");
+        String lee = addMember("lee", "pw");
+        addEntry(addChart(kim, "Reading", 10), kim, 3, "1");
+        String piano = addChart(lee, "Piano", 10);
+        share(piano, lee, "kim", 1);
+        addEntry(piano, lee, 1, "2");
+        return piano;
+    }
+
     static ListView chartList(MainActivity main, int rows) {
         ListView list = fragment(main.getSupportFragmentManager(), ChartInfoListFragment.class).getListView();
         waitUntil(() -> list.getCount() == rows);
@@ -186,13 +208,7 @@ public class ChartTest extends AppTestBase {
 
     @Test
     public void ownerManagerAndViewerSeeWhatTheyMayDo() throws Exception {
-        String kim = addMember("kim", "pw");
-        addMember("lee", "pw");
-        addMember("park", "pw");
-        String reading = addChart(kim, "Reading", 10);
-        addEntry(reading, kim, 1, "1");
-        share(reading, kim, "lee", 1);
-        share(reading, kim, "park", 0);
+        addEntry(readingSharedWithLeeAndPark(1), stub.members.get(0).get("idx"), 1, "1");
 
         StickerListActivity owner = openChart(login("kim", "pw"), 0, 1);
         assertEquals(View.VISIBLE, owner.findViewById(R.id.button_modify).getVisibility());
@@ -252,13 +268,8 @@ public class ChartTest extends AppTestBase {
 
     @Test
     public void historyTabListsEveryEntryOfTheMembersCharts() throws Exception {
-        String kim = addMember("kim", "pw");
-        String lee = addMember("lee", "pw");
-        String reading = addChart(kim, "Reading", 10);
-        addEntry(reading, kim, 3, "1");
-        String piano = addChart(lee, "Piano", 10);
-        share(piano, lee, "kim", 1);
-        addEntry(piano, lee, 1, "2");
+        String piano = historyOfKimAndLee();
+        String kim = stub.members.get(0).get("idx");
         MainActivity main = login("kim", "pw");
         ChartHistoryFragment history = fragment(main.getSupportFragmentManager(), ChartHistoryFragment.class);
         RecyclerView list = history.requireView().findViewById(R.id.recyclerView);

@@ -3,7 +3,6 @@ package com.zennovex.sticker;
 import static com.zennovex.sticker.ChartTest.addChart;
 import static com.zennovex.sticker.ChartTest.addEntry;
 import static com.zennovex.sticker.ChartTest.openChart;
-import static com.zennovex.sticker.ChartTest.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -172,12 +171,7 @@ public class StickerShareTest extends AppTestBase {
 
     @Test
     public void onlyTheOwnerOrTheSharedMemberOpensARow() throws Exception {
-        String kim = addMember("kim", "pw");
-        addMember("lee", "pw");
-        addMember("park", "pw");
-        String reading = addChart(kim, "Reading", 10);
-        share(reading, kim, "lee", 0);
-        share(reading, kim, "park", 0);
+        ChartTest.readingSharedWithLeeAndPark(0);
         StickerListActivity chart = openChart(login("lee", "pw"), 0, 1);
         click(chart.getWindow().getDecorView(), R.id.button_share);
         ChartShareManagementActivity management = next(chart, ChartShareManagementActivity.class);

@@ -1,8 +1,5 @@
 package com.zennovex.sticker;
 
-import static com.zennovex.sticker.ChartTest.addChart;
-import static com.zennovex.sticker.ChartTest.addEntry;
-import static com.zennovex.sticker.ChartTest.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,13 +37,8 @@ public class WidgetPushTest extends AppTestBase {
 
     @Test
     public void widgetShowsItsStateAndListsTheHistory() throws Exception {
-        String kim = addMember("kim", "pw");
-        String lee = addMember("lee", "pw");
-        String reading = addChart(kim, "Reading", 10);
-        addEntry(reading, kim, 3, "1");
-        String piano = addChart(lee, "Piano", 10);
-        share(piano, lee, "kim", 0);
-        addEntry(piano, lee, 1, "2");
+        String piano = ChartTest.historyOfKimAndLee();
+        String kim = stub.members.get(0).get("idx");
 
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int id = shadowOf(manager).createWidget(ChartHistoryWidgetProvider.class, R.layout.widget_layout);
