@@ -164,7 +164,7 @@ public class ChartTest extends AppTestBase {
         View dialog = fragment(list.getChildFragmentManager(), ChartAddDialogFragment.class).requireView();
         ((SeekBar) dialog.findViewById(R.id.seekBar_goal_count)).setProgress(0);
         assertEquals("0", text(dialog, R.id.textView_goal_count));
-        assertEquals("Enter a title.", toast(() -> click(dialog, R.id.button_confirm)));
+        assertEquals("Fill in the name first.", toast(() -> click(dialog, R.id.button_confirm)));
         setText(dialog, R.id.editText_title, "Reading");
         assertEquals("Choose a goal of at least 1.", toast(() -> click(dialog, R.id.button_confirm)));
         assertTrue(stub.charts.isEmpty());
@@ -243,7 +243,7 @@ public class ChartTest extends AppTestBase {
         assertEquals("Reading", text(dialog, R.id.editText_title));
         assertEquals("10", text(dialog, R.id.textView_goal_count));
         setText(dialog, R.id.editText_title, "");
-        assertEquals("Enter a title.", toast(() -> click(dialog, R.id.button_confirm)));
+        assertEquals("Fill in the name first.", toast(() -> click(dialog, R.id.button_confirm)));
         setText(dialog, R.id.editText_title, "Books");
         ((SeekBar) dialog.findViewById(R.id.seekBar_goal_count)).setProgress(0);
         assertEquals("Choose a goal of at least 1.", toast(() -> click(dialog, R.id.button_confirm)));

@@ -132,7 +132,7 @@ public class StickerShareTest extends AppTestBase {
         ChartShareManagementActivity management = next(chart, ChartShareManagementActivity.class);
         management.onClickDoChartShare(null);
         View dialog = fragment(management.getSupportFragmentManager(), ChartShareDialogFragment.class).requireView();
-        assertEquals("Enter a title.", toast(() -> click(dialog, R.id.button_confirm)));
+        assertEquals("Fill in the name first.", toast(() -> click(dialog, R.id.button_confirm)));
         setText(dialog, R.id.editText_nickname, "nobody");
         assertEquals("No member has that nickname.", toast(() -> click(dialog, R.id.button_confirm)));
         setText(dialog, R.id.editText_nickname, "lee");
@@ -167,6 +167,9 @@ public class StickerShareTest extends AppTestBase {
         confirmAlert();
         waitUntil(() -> list.getCount() == 0);
         assertTrue(stub.shares.isEmpty());
+        again.onClickBack(null);
+        returnTo(chart, again);
+        waitUntil(() -> "".equals(text(chart, R.id.button_share)));
     }
 
     @Test

@@ -91,12 +91,23 @@ public class WidgetPushTest extends AppTestBase {
     }
 
     @Test
-    public void dataMessagePostsANotificationThatOpensTheChart() throws Exception {
+    public void dataMessagePostsANotificationThatOpensTheChartUnlessPushIsOff() throws Exception {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage.Builder("100000000000@gcm.googleapis.com")
+        RemoteMessage message = new RemoteMessage.Builder("100000000000@gcm.googleapis.com")
                 .addData("title", "New sticker").addData("message", "kim added 3 stickers")
-                .addData("chart_idx", "7").addData("image_url", stub.getBaseUrl() + "sticker/1.png").build());
+                .addData("chart_idx", "7").addData("image_url", stub.getBaseUrl() + "sticker/1.png").build();
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        SharedPreferenceUtil.put(context, Key.GcmReceive, false);
+        service.onMessageReceived(message);
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            waitUntil(() -> true);
+            Thread.sleep(5);
+        }
+        assertEquals(0, shadowOf(notifications).size());
+
+        SharedPreferenceUtil.put(context, Key.GcmReceive, true);
+        service.onMessageReceived(message);
         waitUntil(() -> shadowOf(notifications).size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("New sticker", notification.extras.getString(Notification.EXTRA_TITLE));

@@ -62,6 +62,7 @@ public class ChartShareManagementActivity extends AppCompatActivity {
                         @Override
                         public void onChartShareDataChanged() {
                             requestChartShareList();
+                            setResult(Activity.RESULT_OK);
                         }
                     });
                     dlg.show(getSupportFragmentManager(), "test");

@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zennovex.sticker.R;
 import com.zennovex.sticker.activity.StarterActivity;
 import com.zennovex.util.AndLog;
+import com.zennovex.util.SharedPreferenceUtil;
 
 /**
  * Turns FCM data messages into notifications that open StarterActivity with the chart_idx extra.
@@ -43,8 +44,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         AndLog.v(TAG, "Message data payload: " + remoteMessage);
 
-        // Check if message contains a data payload.
-        if (remoteMessage.getData().size() > 0) {
+        // Check if message contains a data payload, and that the More tab's push switch is on.
+        if (remoteMessage.getData().size() > 0 && SharedPreferenceUtil.get(this, SharedPreferenceUtil.Key.GcmReceive, true)) {
             // Only messages with a data payload produce a notification. Any of the four keys may
             // be missing and is then passed on as null.
             AndLog.v(TAG, "Message data payload: " + remoteMessage.getData());
