@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.zennovex.stub.StickerApiStub;
 import com.zennovex.util.SharedPreferenceUtil;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -118,6 +120,27 @@ public abstract class AppTestBase {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), null);
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Recreates the activity from its saved state as Android does after it killed the process: the given
+     * classes' static fields start empty again.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T restoreAfterProcessDeath(T activity, Class<?>... classes) throws Exception {
+        Bundle state = new Bundle();
+        controllers.get(activity).pause().saveInstanceState(state).stop().destroy();
+        for (Class<?> type : classes) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        ActivityController<T> controller = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state);
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** Builds and binds the row the list shows at the position. */

@@ -177,6 +177,28 @@ public class ChartTest extends AppTestBase {
     }
 
     @Test
+    public void chartDialogsComeBackAfterTheProcessWasKilled() throws Exception {
+        String kim = addMember("kim", "pw");
+        addChart(kim, "Reading", 10);
+        MainActivity main = login("kim", "pw");
+        click(fragment(main.getSupportFragmentManager(), ChartInfoListFragment.class).requireView(), R.id.button_new_chart);
+        MainActivity restored = restoreAfterProcessDeath(main, ChartAddDialogFragment.class, YTAppConfig.class);
+        ChartAddDialogFragment add = fragment(fragment(restored.getSupportFragmentManager(), ChartInfoListFragment.class)
+                .getChildFragmentManager(), ChartAddDialogFragment.class);
+        setText(add.requireView(), R.id.editText_title, "Piano");
+        click(add.requireView(), R.id.button_confirm);
+        waitUntil(() -> !add.isAdded());
+        assertEquals("Piano", stub.charts.get(1).get("title"));
+
+        StickerListActivity chart = openChart(restored, 0, 1);
+        click(chart.getWindow().getDecorView(), R.id.button_modify);
+        View modify = fragment(restoreAfterProcessDeath(chart, ChartModifyDialogFragment.class, YTAppConfig.class).getSupportFragmentManager(),
+                ChartModifyDialogFragment.class).requireView();
+        assertEquals("Reading", text(modify, R.id.editText_title));
+        assertEquals("10", text(modify, R.id.textView_goal_count));
+    }
+
+    @Test
     public void boardPutsStickersInOrderTakesOffRemovalsAndPadsToTheGoal() throws Exception {
         String kim = addMember("kim", "pw");
         String reading = addChart(kim, "Reading", 10);

@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import com.zennovex.sticker.activity.LoginActivity;
 import com.zennovex.sticker.activity.MainActivity;
 import com.zennovex.sticker.activity.SignUpActivity;
+import com.zennovex.sticker.activity.StarterActivity;
 import com.zennovex.sticker.activity.WebViewActivity;
 import com.zennovex.sticker.dialogfragment.MemberModifyNicknameDialogFragment;
 import com.zennovex.sticker.dialogfragment.MemberModifyPasswordDialogFragment;
@@ -92,6 +93,7 @@ public class MemberTest extends AppTestBase {
     @Test
     public void moreTabShowsTheAppAndKeepsSettings() throws Exception {
         addMember("kim", "pw");
+        stub.members.get(0).put("share_mode", "1");
         SharedPreferenceUtil.put(context, Key.NoticeUrl, "https://example.com/notice");
         MainActivity main = login("kim", "pw");
         View view = more(main).requireView();
@@ -113,8 +115,11 @@ public class MemberTest extends AppTestBase {
         assertTrue(push.isChecked());
         push.performClick();
         assertFalse(SharedPreferenceUtil.get(context, Key.GcmReceive, true));
-        view.findViewById(R.id.checkBox_share).performClick();
-        waitUntil(() -> "1".equals(stub.members.get(0).get("share_mode")));
+        CheckBox shareMode = view.findViewById(R.id.checkBox_share);
+        assertTrue(shareMode.isChecked());
+        shareMode.performClick();
+        waitUntil(() -> "0".equals(stub.members.get(0).get("share_mode")));
+        assertEquals(1, stub.requests.stream().filter(r -> r.startsWith("member_update_by_nickname")).count());
 
         click(view, R.id.button_logout);
         confirmAlert();
@@ -134,7 +139,8 @@ public class MemberTest extends AppTestBase {
     public void nicknameChangeLogsInUnderTheNewName() throws Exception {
         addMember("kim", "pw");
         addMember("lee", "pw");
-        MoreFragment more = more(login("kim", "pw"));
+        MainActivity main = login("kim", "pw");
+        MoreFragment more = more(main);
         click(more.requireView(), R.id.button_change_nickname);
         DialogFragment dialog = fragment(more.getChildFragmentManager(), MemberModifyNicknameDialogFragment.class);
         assertEquals("kim", text(dialog.requireView(), R.id.editText_nickname));
@@ -145,6 +151,11 @@ public class MemberTest extends AppTestBase {
         waitUntil(() -> "park".equals(text(more.requireView(), R.id.textView_nickname)));
         assertEquals("park", SharedPreferenceUtil.get(context, Key.Nickname, null));
         assertEquals(0, call("login", "device_idx", "0", "nickname", "park", "password", "pw").getJSONObject("result").getInt("code"));
+
+        click(more.requireView(), R.id.button_change_nickname);
+        fragment(more.getChildFragmentManager(), MemberModifyNicknameDialogFragment.class);
+        MainActivity restored = restoreAfterProcessDeath(main, MemberModifyNicknameDialogFragment.class, YTAppConfig.class);
+        assertEquals(StarterActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

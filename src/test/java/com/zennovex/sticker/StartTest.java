@@ -8,13 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zennovex.sticker.activity.LoginActivity;
 import com.zennovex.sticker.activity.MainActivity;
 import com.zennovex.sticker.activity.StarterActivity;
 import com.zennovex.sticker.activity.StickerListActivity;
 import com.zennovex.sticker.activity.WebViewActivity;
+import com.zennovex.stub.StickerApiStub;
 import com.zennovex.util.SharedPreferenceUtil;
 import com.zennovex.util.SharedPreferenceUtil.Key;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +33,25 @@ public class StartTest extends AppTestBase {
         assertEquals("intro os=android version=1.0 device_token=no_token", stub.requests.get(0));
         assertEquals("no_token", stub.devices.get(0).get("device_token"));
         assertTrue(login.findViewById(R.id.editText_nickname).isShown());
+    }
+
+    @Test
+    public void serverErrorStatusShowsTheNetworkError() throws Exception {
+        stub.stop();
+        URI address = URI.create(stub.getBaseUrl());
+        HttpServer failing = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            assertEquals("Please check the network connection.",
+                    toast(() -> Robolectric.buildActivity(StarterActivity.class).setup()));
+        } finally {
+            failing.stop(0);
+            stub = new StickerApiStub(StickerApiStub.loadSettings("stubs/stub.properties"));
+        }
     }
 
     @Test

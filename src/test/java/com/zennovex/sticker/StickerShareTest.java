@@ -173,6 +173,32 @@ public class StickerShareTest extends AppTestBase {
     }
 
     @Test
+    public void shareDialogsComeBackAfterTheProcessWasKilled() throws Exception {
+        String reading = ChartTest.readingSharedWithLeeAndPark(1);
+        stub.shares.remove(1);
+        StickerListActivity chart = openChart(login("kim", "pw"), 0, 1);
+        click(chart.getWindow().getDecorView(), R.id.button_share);
+        ChartShareManagementActivity management = next(chart, ChartShareManagementActivity.class);
+        ListView shares = management.findViewById(R.id.listView);
+        waitUntil(() -> shares.getCount() == 1);
+        shares.performItemClick(null, 0, 0);
+        management = restoreAfterProcessDeath(management, ChartShareModifyDialogFragment.class, YTAppConfig.class);
+        View modify = fragment(management.getSupportFragmentManager(), ChartShareModifyDialogFragment.class).requireView();
+        RadioGroup right = modify.findViewById(R.id.radioGroup_right);
+        assertEquals(right.getChildAt(1).getId(), right.getCheckedRadioButtonId());
+        click(modify, R.id.button_close);
+
+        management.onClickDoChartShare(null);
+        fragment(management.getSupportFragmentManager(), ChartShareDialogFragment.class);
+        management = restoreAfterProcessDeath(management, ChartShareDialogFragment.class, YTAppConfig.class);
+        View share = fragment(management.getSupportFragmentManager(), ChartShareDialogFragment.class).requireView();
+        setText(share, R.id.editText_nickname, "park");
+        click(share, R.id.button_confirm);
+        waitUntil(() -> stub.shares.size() == 2);
+        assertEquals(reading, stub.shares.get(1).get("chart_idx"));
+    }
+
+    @Test
     public void onlyTheOwnerOrTheSharedMemberOpensARow() throws Exception {
         ChartTest.readingSharedWithLeeAndPark(0);
         StickerListActivity chart = openChart(login("lee", "pw"), 0, 1);

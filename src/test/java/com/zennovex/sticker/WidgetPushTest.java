@@ -2,6 +2,7 @@ package com.zennovex.sticker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -40,6 +41,7 @@ public class WidgetPushTest extends AppTestBase {
         String piano = ChartTest.historyOfKimAndLee();
         String kim = stub.members.get(0).get("idx");
 
+        long workers = workerThreads();
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int id = shadowOf(manager).createWidget(ChartHistoryWidgetProvider.class, R.layout.widget_layout);
         View refresh = shadowOf(manager).getViewFor(id).findViewById(R.id.refresh);
@@ -55,6 +57,8 @@ public class WidgetPushTest extends AppTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         refresh.performClick();
         waitUntil(() -> "데이터 로딩중...".equals(text(shadowOf(manager).getViewFor(id), R.id.empty_view)));
+
+        assertTrue(workerThreads() <= workers + 1);
 
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(ChartHistoryWidgetService.class)
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
@@ -90,6 +94,10 @@ public class WidgetPushTest extends AppTestBase {
         assertEquals("Piano", text(next(start(tap, MainActivity.class), StickerListActivity.class), R.id.textView_title));
     }
 
+    private static long workerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("WeatherWidgetProvider-worker")).count();
+    }
+
     @Test
     public void dataMessagePostsANotificationThatOpensTheChartUnlessPushIsOff() throws Exception {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
@@ -116,5 +124,9 @@ public class WidgetPushTest extends AppTestBase {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(StarterActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("7", tap.getStringExtra("chart_idx"));
+
+        service.onMessageReceived(new RemoteMessage.Builder("100000000000@gcm.googleapis.com")
+                .addData("title", "Sticker taken off").addData("message", "kim took 1 sticker off").addData("chart_idx", "8").build());
+        waitUntil(() -> shadowOf(notifications).size() == 2);
     }
 }

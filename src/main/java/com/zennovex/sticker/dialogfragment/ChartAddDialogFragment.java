@@ -36,17 +36,17 @@ public class ChartAddDialogFragment extends DialogFragment implements View.OnCli
     private Button mBtnConfirm;
 
     /**
-     * Static, so it is shared by all instances and is set only through instance(). onClick calls
-     * it without a null check, so the dialog must be built with instance().
+     * Set only through instance(). It is null when the framework recreated the dialog, and onClick
+     * then skips it.
      */
-    private static MainActivity.OnPaperDataChangedListener mOnPaperDataChangedListener;
+    private MainActivity.OnPaperDataChangedListener mOnPaperDataChangedListener;
 
     /**
-     * Use this factory rather than the constructor, which leaves the listener as it was.
+     * Use this factory rather than the constructor, which leaves the listener null.
      */
     public static ChartAddDialogFragment instance(MainActivity.OnPaperDataChangedListener l) {
         ChartAddDialogFragment chartAddDialogFragment = new ChartAddDialogFragment();
-        mOnPaperDataChangedListener = l;
+        chartAddDialogFragment.mOnPaperDataChangedListener = l;
 
         return chartAddDialogFragment;
     }
@@ -150,7 +150,8 @@ public class ChartAddDialogFragment extends DialogFragment implements View.OnCli
                             if (resultVo.getCode() == 0) {
                                 // false is passed for a new chart. Delete in the modify dialog
                                 // passes true.
-                                mOnPaperDataChangedListener.onPaperDataChanged(false);
+                                if (mOnPaperDataChangedListener != null)
+                                    mOnPaperDataChangedListener.onPaperDataChanged(false);
                                 ChartAddDialogFragment.this.dismiss();
                                 
                             } else

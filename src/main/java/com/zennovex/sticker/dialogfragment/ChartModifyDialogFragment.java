@@ -39,23 +39,25 @@ public class ChartModifyDialogFragment extends DialogFragment implements View.On
     private Button mBtnConfirm, mButtonDelete;
 
     /**
-     * Static and set only by instance(). It must be non-null before onCreateView, which reads the
-     * title and goal count from it.
+     * Read in onCreateView from the arguments that instance() sets, which the framework keeps when it
+     * recreates the fragment.
      */
-    private static ChartInfo mChartInfo;
-    private static MainActivity.OnPaperDataChangedListener mOnPaperDataChangedListener;
+    private ChartInfo mChartInfo;
+    private MainActivity.OnPaperDataChangedListener mOnPaperDataChangedListener;
 
     public static ChartModifyDialogFragment instance(ChartInfo chartInfo, MainActivity.OnPaperDataChangedListener l) {
         ChartModifyDialogFragment chartModifyDialogFragment = new ChartModifyDialogFragment();
-        mChartInfo = chartInfo;
-        mOnPaperDataChangedListener = l;
+        Bundle args = new Bundle();
+        args.putParcelable(ChartInfo.class.getName(), chartInfo);
+        chartModifyDialogFragment.setArguments(args);
+        chartModifyDialogFragment.mOnPaperDataChangedListener = l;
 
         return chartModifyDialogFragment;
     }
 
     /**
-     * The no-argument constructor is used when the framework recreates the fragment. The statics
-     * keep whatever the last instance() call set.
+     * The no-argument constructor is used when the framework recreates the fragment. The chart comes
+     * back with the arguments; the listener stays null.
      */
     public ChartModifyDialogFragment() {
 
@@ -100,6 +102,7 @@ public class ChartModifyDialogFragment extends DialogFragment implements View.On
         mButtonDelete.setOnClickListener(this);
         mBtnConfirm.setOnClickListener(this);
 
+        mChartInfo = getArguments().getParcelable(ChartInfo.class.getName());
         mEtTitle.setText(mChartInfo.getTitle());
         // setProgress calls the listener only when the value changes, and a goal above the seek
         // bar's max is clamped.

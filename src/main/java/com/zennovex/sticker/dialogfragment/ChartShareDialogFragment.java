@@ -30,13 +30,15 @@ public class ChartShareDialogFragment extends DialogFragment implements View.OnC
     private EditText mEtNickname;
     private RadioGroup mRadioGroupRight;
 
-    private static ChartInfo mChartInfo;
-    private static ChartShareManagementActivity.OnChartShareDataChangedListener mOnChartShareDataChangedListener;
+    private ChartInfo mChartInfo;
+    private ChartShareManagementActivity.OnChartShareDataChangedListener mOnChartShareDataChangedListener;
 
     public static ChartShareDialogFragment instance(ChartInfo chartInfo, ChartShareManagementActivity.OnChartShareDataChangedListener onChartShareDataChangedListener) {
         ChartShareDialogFragment chartShareDialogFragment = new ChartShareDialogFragment();
-        mChartInfo = chartInfo;
-        mOnChartShareDataChangedListener = onChartShareDataChangedListener;
+        Bundle args = new Bundle();
+        args.putParcelable(ChartInfo.class.getName(), chartInfo);
+        chartShareDialogFragment.setArguments(args);
+        chartShareDialogFragment.mOnChartShareDataChangedListener = onChartShareDataChangedListener;
         return chartShareDialogFragment;
     }
 
@@ -56,6 +58,7 @@ public class ChartShareDialogFragment extends DialogFragment implements View.OnC
             }
         });
 
+        mChartInfo = getArguments().getParcelable(ChartInfo.class.getName());
         mEtNickname = rootView.findViewById(R.id.editText_nickname);
         mRadioGroupRight = rootView.findViewById(R.id.radioGroup_right);
 

@@ -31,13 +31,15 @@ public class ChartShareModifyDialogFragment extends DialogFragment implements Vi
     private Button mBtnConfirm;
     private RadioGroup mRadioGroupRight;
 
-    private static ChartShare mChartShare;
-    private static ChartShareManagementActivity.OnChartShareDataChangedListener mOnChartShareDataChangedListener;
+    private ChartShare mChartShare;
+    private ChartShareManagementActivity.OnChartShareDataChangedListener mOnChartShareDataChangedListener;
 
     public static ChartShareModifyDialogFragment instance(ChartShare chartShare, ChartShareManagementActivity.OnChartShareDataChangedListener onChartShareDataChangedListener) {
         ChartShareModifyDialogFragment chartShareModifyDialogFragment = new ChartShareModifyDialogFragment();
-        mChartShare = chartShare;
-        mOnChartShareDataChangedListener = onChartShareDataChangedListener;
+        Bundle args = new Bundle();
+        args.putParcelable(ChartShare.class.getName(), chartShare);
+        chartShareModifyDialogFragment.setArguments(args);
+        chartShareModifyDialogFragment.mOnChartShareDataChangedListener = onChartShareDataChangedListener;
         return chartShareModifyDialogFragment;
     }
 
@@ -57,6 +59,7 @@ public class ChartShareModifyDialogFragment extends DialogFragment implements Vi
             }
         });
 
+        mChartShare = getArguments().getParcelable(ChartShare.class.getName());
         mRadioGroupRight = rootView.findViewById(R.id.radioGroup_right);
         View rightRadioButton = mRadioGroupRight.getChildAt(mChartShare.getPermission());
         mRadioGroupRight.check(rightRadioButton.getId());

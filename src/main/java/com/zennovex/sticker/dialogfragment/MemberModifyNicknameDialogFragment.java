@@ -28,11 +28,11 @@ import org.json.JSONObject;
 public class MemberModifyNicknameDialogFragment extends DialogFragment implements View.OnClickListener{
     private EditText mEtNickname;
     private Button mBtnConfirm;
-     private static MoreFragment.OnMemberDataChangedListener mOnMemberrDataChangedListener;
+     private MoreFragment.OnMemberDataChangedListener mOnMemberrDataChangedListener;
 
     public static MemberModifyNicknameDialogFragment instance(MoreFragment.OnMemberDataChangedListener dataChangedListener) {
         MemberModifyNicknameDialogFragment fragment = new MemberModifyNicknameDialogFragment();
-        mOnMemberrDataChangedListener = dataChangedListener;
+        fragment.mOnMemberrDataChangedListener = dataChangedListener;
         return fragment;
     }
 
@@ -56,7 +56,11 @@ public class MemberModifyNicknameDialogFragment extends DialogFragment implement
         mEtNickname = rootView.findViewById(R.id.editText_nickname);
         mBtnConfirm = rootView.findViewById(R.id.button_confirm);
         mBtnConfirm.setOnClickListener(this);
-        mEtNickname.setText(YTAppConfig.getInstance().getMemberInfo().getNickName());
+        // No member is cached when the framework recreated the dialog in a new process; MoreFragment
+        // then opens StarterActivity.
+        if (YTAppConfig.getInstance().getMemberInfo() != null) {
+            mEtNickname.setText(YTAppConfig.getInstance().getMemberInfo().getNickName());
+        }
         return rootView;
     }
 

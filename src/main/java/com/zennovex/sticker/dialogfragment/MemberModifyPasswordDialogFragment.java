@@ -30,11 +30,11 @@ public class MemberModifyPasswordDialogFragment extends DialogFragment implement
     private EditText mEtNewPassword;
     private EditText mEtPasswordConfirm;
     private Button mBtnConfirm;
-     private static MoreFragment.OnMemberDataChangedListener mOnMemberrDataChangedListener;
+     private MoreFragment.OnMemberDataChangedListener mOnMemberrDataChangedListener;
 
     public static MemberModifyPasswordDialogFragment instance(MoreFragment.OnMemberDataChangedListener dataChangedListener) {
         MemberModifyPasswordDialogFragment fragment = new MemberModifyPasswordDialogFragment();
-        mOnMemberrDataChangedListener = dataChangedListener;
+        fragment.mOnMemberrDataChangedListener = dataChangedListener;
         return fragment;
     }
 

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Password-confirmed member withdrawal dialog. On result code 0 it notifies the shared listener
+ * Password-confirmed member withdrawal dialog. On result code 0 it notifies its listener
  * and closes. Any other code or failure keeps it open.
  */
 public class MemberWithdrawalDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -35,10 +35,9 @@ public class MemberWithdrawalDialogFragment extends DialogFragment implements Vi
     private Button mBtnConfirm;
 
     /**
-     * Held in a static field, so every instance of this dialog shares one listener and the latest
-     * instance() call replaces it.
+     * Set by instance() on this dialog only, so it goes with the dialog.
      */
-    private static MoreFragment.OnMemberDataChangedListener mOnMemberDataChangedListener;
+    private MoreFragment.OnMemberDataChangedListener mOnMemberDataChangedListener;
 
     /**
      * Use this factory rather than the constructor so the listener is set before the dialog is
@@ -46,7 +45,7 @@ public class MemberWithdrawalDialogFragment extends DialogFragment implements Vi
      */
     public static MemberWithdrawalDialogFragment instance(MoreFragment.OnMemberDataChangedListener onMemberListener) {
         MemberWithdrawalDialogFragment f = new MemberWithdrawalDialogFragment();
-        mOnMemberDataChangedListener = onMemberListener;
+        f.mOnMemberDataChangedListener = onMemberListener;
         return f;
     }
 

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -73,8 +74,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param title FCM message title received.
      */
     private void sendNotification(final String title, final String msg, final String chartIdx, String imageUrl) {
-        // The notification is built only in onResourceReady. If the image does not load, nothing
-        // is shown, since onLoadFailed is not overridden.
+        // The notification is built in onResourceReady. With no image, or one that does not load,
+        // onLoadFailed builds it without the large icon.
         Glide.with(this)
             .asBitmap()
             .load(imageUrl)
@@ -83,9 +84,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     Intent intent = new Intent(MyFirebaseMessagingService.this, StarterActivity.class);
                     intent.putExtra("chart_idx", chartIdx);
-                    // Every notification uses request code 0. FLAG_CANCEL_CURRENT therefore
-                    // replaces the previous PendingIntent with one carrying the newest chart_idx.
-                    PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    // The request code is the notification's ID, so an earlier notification keeps its
+                    // own PendingIntent and chart_idx.
+                    int notificationId = (int) (System.currentTimeMillis() % 10000);
+                    PendingIntent contentIntent = PendingIntent.getActivity(mContext, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     NotificationManager notificationManager =
                         (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -109,7 +111,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The ID is the clock in ms modulo 10000, giving 0 to 9999. For example,
                     // 1234567 ms gives 4567. Messages whose times differ by a multiple of 10 s
                     // reuse an ID, and the later one replaces the earlier.
-                    notificationManager.notify((int) (System.currentTimeMillis() % 10000), mBuilder.build());
+                    notificationManager.notify(notificationId, mBuilder.build());
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    onResourceReady(null, null);
                 }
             });
 

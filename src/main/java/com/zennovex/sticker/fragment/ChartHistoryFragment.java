@@ -123,7 +123,11 @@ public class ChartHistoryFragment extends Fragment {
 
                             JSONArray jarray = jResult.getJSONArray("item_list");
                             ArrayList<ChartInfo> chartInfoList = JsonParser.parserChartInfoList(jarray);
-                            // Requires item_list to hold at least one chart.
+                            // An empty item_list means the chart is gone, e.g. deleted: nothing to open.
+                            if (chartInfoList.isEmpty()) {
+                                Toast.makeText(getActivity(), R.string.yt_empty, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             ChartInfo chartInfo = chartInfoList.get(0);
 
                             Intent intent = new Intent(getActivity(), StickerListActivity.class);

@@ -124,11 +124,14 @@ public class MoreFragment extends Fragment {
         mCheckBoxShare = (CheckBox) rootView.findViewById(R.id.checkBox_share);
 
         // Each toggle sends the share mode to the server as "1" or "0". The current nickname and
-        // password are kept.
+        // password are kept. initView setting the cached share mode sends nothing.
         mCheckBoxShare.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked == (YTAppConfig.getInstance().getMemberInfo().getShareMode() != 0)) {
+                    return;
+                }
                 if (isChecked) {
                     updateMemberInfo("1", null, null);
                 } else {

@@ -38,8 +38,8 @@ public class RequestNetwork
 	}
 	
 	/**
-	 * Only a 2xx response reaches onNetworkingSuccess. Any other HTTP status triggers neither
-	 * listener method.
+	 * Only a 2xx response reaches onNetworkingSuccess. Any other HTTP status reaches
+	 * onNetworkingError with the status message.
 	 */
 	private Callback<String> getCallBack(final OnNetworkResultListener resultListener)
 	{
@@ -54,6 +54,10 @@ public class RequestNetwork
 					// is left to the listener.
 					String msg = response.body();
 					resultListener.onNetworkingSuccess(msg);
+				}
+				else
+				{
+					resultListener.onNetworkingError(response.message());
 				}
 			}
 

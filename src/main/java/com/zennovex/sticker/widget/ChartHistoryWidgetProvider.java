@@ -23,10 +23,12 @@ public class ChartHistoryWidgetProvider extends AppWidgetProvider {
     private static HandlerThread sWorkerThread;
 
     public ChartHistoryWidgetProvider() {
-        // Start the worker thread
-        sWorkerThread = new HandlerThread("WeatherWidgetProvider-worker");
-        sWorkerThread.start();
-        sWorkerQueue = new Handler(sWorkerThread.getLooper());
+        // Start the worker thread once: Android makes a new provider for each broadcast.
+        if (sWorkerThread == null) {
+            sWorkerThread = new HandlerThread("WeatherWidgetProvider-worker");
+            sWorkerThread.start();
+            sWorkerQueue = new Handler(sWorkerThread.getLooper());
+        }
     }
 
     @Override
