@@ -41,6 +41,12 @@ public class StickerShareTest extends AppTestBase {
         waitUntil(() -> image.getDrawable() != null && image.getDrawable() != before);
     }
 
+    /** Opens the chart's share screen. */
+    private static ChartShareManagementActivity manageShares(StickerListActivity chart) throws Exception {
+        click(chart.getWindow().getDecorView(), R.id.button_share);
+        return next(chart, ChartShareManagementActivity.class);
+    }
+
     private static StickerAddActivity add(StickerListActivity chart) throws Exception {
         click(chart.getWindow().getDecorView(), R.id.button_add);
         return next(chart, StickerAddActivity.class);
@@ -128,8 +134,7 @@ public class StickerShareTest extends AppTestBase {
         addMember("lee", "pw");
         addChart(kim, "Reading", 10);
         StickerListActivity chart = openChart(login("kim", "pw"), 0, 1);
-        click(chart.getWindow().getDecorView(), R.id.button_share);
-        ChartShareManagementActivity management = next(chart, ChartShareManagementActivity.class);
+        ChartShareManagementActivity management = manageShares(chart);
         management.onClickDoChartShare(null);
         View dialog = fragment(management.getSupportFragmentManager(), ChartShareDialogFragment.class).requireView();
         assertEquals("Fill in the name first.", toast(() -> click(dialog, R.id.button_confirm)));
@@ -158,8 +163,7 @@ public class StickerShareTest extends AppTestBase {
         returnTo(chart, management);
         waitUntil(() -> "1".equals(text(chart, R.id.button_share)));
 
-        click(chart.getWindow().getDecorView(), R.id.button_share);
-        ChartShareManagementActivity again = next(chart, ChartShareManagementActivity.class);
+        ChartShareManagementActivity again = manageShares(chart);
         ListView list = again.findViewById(R.id.listView);
         waitUntil(() -> list.getCount() == 1);
         list.performItemClick(null, 0, 0);
@@ -177,8 +181,7 @@ public class StickerShareTest extends AppTestBase {
         String reading = ChartTest.readingSharedWithLeeAndPark(1);
         stub.shares.remove(1);
         StickerListActivity chart = openChart(login("kim", "pw"), 0, 1);
-        click(chart.getWindow().getDecorView(), R.id.button_share);
-        ChartShareManagementActivity management = next(chart, ChartShareManagementActivity.class);
+        ChartShareManagementActivity management = manageShares(chart);
         ListView shares = management.findViewById(R.id.listView);
         waitUntil(() -> shares.getCount() == 1);
         shares.performItemClick(null, 0, 0);
@@ -202,8 +205,7 @@ public class StickerShareTest extends AppTestBase {
     public void onlyTheOwnerOrTheSharedMemberOpensARow() throws Exception {
         ChartTest.readingSharedWithLeeAndPark(0);
         StickerListActivity chart = openChart(login("lee", "pw"), 0, 1);
-        click(chart.getWindow().getDecorView(), R.id.button_share);
-        ChartShareManagementActivity management = next(chart, ChartShareManagementActivity.class);
+        ChartShareManagementActivity management = manageShares(chart);
         ListView list = management.findViewById(R.id.listView);
         waitUntil(() -> list.getCount() == 2);
         list.performItemClick(null, 1, 0);
