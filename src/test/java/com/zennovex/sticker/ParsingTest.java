@@ -30,7 +30,7 @@ public class ParsingTest {
         MemberInfo member = JsonParser.parserMemberInfo(members);
         assertEquals("lee", member.getNickName());
         assertEquals(1, member.getShareMode());
-        assertNull(JsonParser.parserUserInfo(new JSONArray()).getIdx());
+        assertNull(JsonParser.parserDeviceInfo(new JSONArray()).getIdx());
     }
 
     @Test

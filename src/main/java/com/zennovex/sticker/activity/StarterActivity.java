@@ -76,7 +76,7 @@ public class StarterActivity extends AppCompatActivity {
                     Result yongResult = JsonParser.parserResult(jsonResult.getJSONObject("result"));
 
                     if (yongResult.getCode() == 0) {
-                        DeviceInfo deviceInfo = JsonParser.parserUserInfo(jsonResult.getJSONArray("item_list"));
+                        DeviceInfo deviceInfo = JsonParser.parserDeviceInfo(jsonResult.getJSONArray("item_list"));
                         YTAppConfig.getInstance().setDeviceInfo(deviceInfo);
 
                         Double serverVersion = jsonResult.getDouble("version");

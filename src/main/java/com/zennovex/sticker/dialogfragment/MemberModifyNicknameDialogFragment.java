@@ -102,7 +102,7 @@ public class MemberModifyNicknameDialogFragment extends DialogFragment implement
         if(passwordStr == null) passwordStr = oldPassword;
         final String password = passwordStr;
 
-        RequestNetwork.getInstance().memberUpdateByIdx(new OnNetworkResultListener() {
+        RequestNetwork.getInstance().memberUpdateByNickname(new OnNetworkResultListener() {
             @Override
             public void onNetworkingSuccess(String result) {
                 if(getActivity() == null) return;

@@ -114,7 +114,7 @@ public class MemberModifyPasswordDialogFragment extends DialogFragment implement
         if(passwordStr == null) passwordStr = oldPassword;
         final String password = passwordStr;
 
-        RequestNetwork.getInstance().memberUpdateByIdx(new OnNetworkResultListener() {
+        RequestNetwork.getInstance().memberUpdateByNickname(new OnNetworkResultListener() {
             @Override
             public void onNetworkingSuccess(String result) {
                 if(getActivity() == null) return;

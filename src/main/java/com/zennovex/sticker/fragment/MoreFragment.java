@@ -271,7 +271,7 @@ public class MoreFragment extends Fragment {
         final String nickName = memberInfo.getNickName();
         final String idx = (YTAppConfig.getInstance().getDeviceInfo() == null) ? "0" : YTAppConfig.getInstance().getDeviceInfo().getIdx();
         String shareMode = (share == null) ? String.valueOf(memberInfo.getShareMode()) : share;
-        RequestNetwork.getInstance().memberUpdateByIdx( new OnNetworkResultListener() {
+        RequestNetwork.getInstance().memberUpdateByNickname( new OnNetworkResultListener() {
 
             @Override
             public void onNetworkingSuccess(String body) {

@@ -29,23 +29,23 @@ public class JsonParser
 	 * Each element replaces the previous one, so only the last object in the array is returned. An
 	 * empty array yields a DeviceInfo with all fields null.
 	 */
-	public static DeviceInfo parserUserInfo(JSONArray jsonArray) {
-		DeviceInfo userInfo = new DeviceInfo();
+	public static DeviceInfo parserDeviceInfo(JSONArray jsonArray) {
+		DeviceInfo deviceInfo = new DeviceInfo();
 
         try {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                userInfo = new DeviceInfo(jsonObject);
+                deviceInfo = new DeviceInfo(jsonObject);
             }
         } catch (JSONException ex) {
             AndLog.e("Error", "" + ex.toString());
         }
-		return userInfo;
+		return deviceInfo;
 	}
 
 	/**
-	 * Same rule as parserUserInfo: the last element wins, and an empty array gives a blank
+	 * Same rule as parserDeviceInfo: the last element wins, and an empty array gives a blank
 	 * MemberInfo.
 	 */
 	public static MemberInfo parserMemberInfo(JSONArray jsonArray)

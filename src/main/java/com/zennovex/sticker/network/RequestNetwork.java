@@ -113,7 +113,7 @@ public class RequestNetwork
 	/**
 	 * 인트로
 	 */
-	public void intro(OnNetworkResultListener resultListener, String deviceIdx, String deviceToken) {
+	public void intro(OnNetworkResultListener resultListener, String version, String deviceToken) {
 		
 		// A null or empty token is sent as "no_token", so the token parameter always has a value.
 		if(deviceToken == null || deviceToken.equals("")) {
@@ -125,7 +125,7 @@ public class RequestNetwork
 		StickerApiService stickerNetwork = new Retrofit.Builder().addConverterFactory(
 				ScalarsConverterFactory.create()).baseUrl(URL_SERVER).client(getDefaultHttpClient()).build().create(
 				StickerApiService.class);
-		Call<String> call = stickerNetwork.intro("android", deviceIdx, deviceToken);
+		Call<String> call = stickerNetwork.intro("android", version, deviceToken);
 		// enqueue sends the request off the calling thread. On Android, Retrofit delivers the
 		// callback on the main thread.
 		call.enqueue(getCallBack(resultListener));
@@ -134,56 +134,56 @@ public class RequestNetwork
 	/**
 	 * 로그인
 	 */
-	public void login(OnNetworkResultListener resultListener, String deviceIdx, String version, String deviceToken) {
+	public void login(OnNetworkResultListener resultListener, String deviceIdx, String nickname, String password) {
 		
 		StickerApiService stickerNetwork = new Retrofit.Builder().addConverterFactory(
 				ScalarsConverterFactory.create()).baseUrl(URL_SERVER).client(getDefaultHttpClient()).build().create(
 				StickerApiService.class);
-		Call<String> call = stickerNetwork.login(deviceIdx, version, deviceToken);
+		Call<String> call = stickerNetwork.login(deviceIdx, nickname, password);
 		call.enqueue(getCallBack(resultListener));
 	}
 	
 	/**
 	 * 멤버 입력
 	 */
-	public void memberInsert(OnNetworkResultListener resultListener, String deviceIdx, String nickName, String shareMode, String regDate) {
+	public void memberInsert(OnNetworkResultListener resultListener, String deviceIdx, String nickname, String password, String email) {
 		StickerApiService stickerNetwork = new Retrofit.Builder().addConverterFactory(
 				ScalarsConverterFactory.create()).baseUrl(URL_SERVER).client(getDefaultHttpClient()).build().create(
 				StickerApiService.class);
-		Call<String> call = stickerNetwork.memberInsert(deviceIdx, nickName, shareMode, regDate);
+		Call<String> call = stickerNetwork.memberInsert(deviceIdx, nickname, password, email);
 		call.enqueue(getCallBack(resultListener));
 	}
 	
 	/**
 	 * 멤버 삭제 - 회원탈퇴
 	 */
-	public void memberDelete(OnNetworkResultListener resultListener, String idx, String deviceIdx) {
+	public void memberDelete(OnNetworkResultListener resultListener, String memberIdx, String password) {
 		StickerApiService stickerNetwork = new Retrofit.Builder().addConverterFactory(
 				ScalarsConverterFactory.create()).baseUrl(URL_SERVER).client(getDefaultHttpClient()).build().create(
 				StickerApiService.class);
-		Call<String> call = stickerNetwork.memberDelete(idx, deviceIdx);
+		Call<String> call = stickerNetwork.memberDelete(memberIdx, password);
 		call.enqueue(getCallBack(resultListener));
 	}
 	
 	/**
 	 * 멤버 수정
 	 */
-	public void memberUpdateByIdx(OnNetworkResultListener resultListener, String idx, String deviceIdx, String nickName, String shareMode, String regDate, String latelyDate) {
+	public void memberUpdateByNickname(OnNetworkResultListener resultListener, String deviceIdx, String nickname, String newNickname, String shareMode, String password, String newPassword) {
 		StickerApiService stickerNetwork = new Retrofit.Builder().addConverterFactory(
 				ScalarsConverterFactory.create()).baseUrl(URL_SERVER).client(getDefaultHttpClient()).build().create(
 				StickerApiService.class);
-		Call<String> call = stickerNetwork.memberUpdateByIdx(idx, deviceIdx, nickName, shareMode, regDate, latelyDate);
+		Call<String> call = stickerNetwork.memberUpdateByNickname(deviceIdx, nickname, newNickname, shareMode, password, newPassword);
 		call.enqueue(getCallBack(resultListener));
 	}
 	
 	/**
 	 * 차트 입력
 	 */
-	public void chartInsert(OnNetworkResultListener resultListener, String categoryIdx, String memberIdx, String imageUrl, String title) {
+	public void chartInsert(OnNetworkResultListener resultListener, String memberIdx, String title, String goalCount, String imageUrl) {
 		StickerApiService stickerNetwork = new Retrofit.Builder().addConverterFactory(
 				ScalarsConverterFactory.create()).baseUrl(URL_SERVER).client(getDefaultHttpClient()).build().create(
 				StickerApiService.class);
-		Call<String> call = stickerNetwork.chartInsert(categoryIdx, memberIdx, imageUrl, title);
+		Call<String> call = stickerNetwork.chartInsert(memberIdx, title, goalCount, imageUrl);
 		call.enqueue(getCallBack(resultListener));
 	}
 	
@@ -212,11 +212,11 @@ public class RequestNetwork
 	/**
 	 * 차트 수정
 	 */
-	public void chartUpdateByIdx(OnNetworkResultListener resultListener, String idx, String categoryIdx, String memberIdx, String imageUrl, String title) {
+	public void chartUpdateByIdx(OnNetworkResultListener resultListener, String idx, String memberIdx, String title, String goalCount, String imageUrl) {
 		StickerApiService stickerNetwork = new Retrofit.Builder().addConverterFactory(
 				ScalarsConverterFactory.create()).baseUrl(URL_SERVER).client(getDefaultHttpClient()).build().create(
 				StickerApiService.class);
-		Call<String> call = stickerNetwork.chartUpdateByIdx(idx, categoryIdx, memberIdx, imageUrl, title);
+		Call<String> call = stickerNetwork.chartUpdateByIdx(idx, memberIdx, title, goalCount, imageUrl);
 		call.enqueue(getCallBack(resultListener));
 	}
 	
@@ -280,11 +280,11 @@ public class RequestNetwork
 	/**
 	 * 차트히스토리 입력
 	 */
-	public void chartHistoryInsert(OnNetworkResultListener resultListener, String chartIdx, String memberIdx, String memberNickName, String content, String regDate) {
+	public void chartHistoryInsert(OnNetworkResultListener resultListener, String chartIdx, String memberIdx, String qty, String stickerIdx, String content) {
 		StickerApiService stickerNetwork = new Retrofit.Builder().addConverterFactory(
 				ScalarsConverterFactory.create()).baseUrl(URL_SERVER).client(getDefaultHttpClient()).build().create(
 				StickerApiService.class);
-		Call<String> call = stickerNetwork.chartHistoryInsert(chartIdx, memberIdx, memberNickName, content, regDate);
+		Call<String> call = stickerNetwork.chartHistoryInsert(chartIdx, memberIdx, qty, stickerIdx, content);
 		call.enqueue(getCallBack(resultListener));
 	}
 	
@@ -302,33 +302,33 @@ public class RequestNetwork
 	/**
 	 * 차트의 아이템 삭제
 	 */
-	public void chartHistoryDeleteByIdx(OnNetworkResultListener resultListener, String idx, String chartIdx, String memberIdx) {
+	public void chartHistoryDeleteByIdx(OnNetworkResultListener resultListener, String idx, String memberIdx, String chartIdx) {
 		StickerApiService stickerNetwork = new Retrofit.Builder().addConverterFactory(
 				ScalarsConverterFactory.create()).baseUrl(URL_SERVER).client(getDefaultHttpClient()).build().create(
 				StickerApiService.class);
-		Call<String> call = stickerNetwork.chartHistoryDeleteByIdx(idx, chartIdx, memberIdx);
+		Call<String> call = stickerNetwork.chartHistoryDeleteByIdx(idx, memberIdx, chartIdx);
 		call.enqueue(getCallBack(resultListener));
 	}
 	
 	/**
 	 * 차트의 아이템 수정
 	 */
-	public void chartHistoryUpdateByIdx(OnNetworkResultListener resultListener, String idx, String chartIdx, String memberIdx, String memberNickName, String content, String regDate) {
+	public void chartHistoryUpdateByIdx(OnNetworkResultListener resultListener, String idx, String chartIdx, String memberIdx, String qty, String stickerIdx, String content) {
 		StickerApiService stickerNetwork = new Retrofit.Builder().addConverterFactory(
 				ScalarsConverterFactory.create()).baseUrl(URL_SERVER).client(getDefaultHttpClient()).build().create(
 				StickerApiService.class);
-		Call<String> call = stickerNetwork.chartHistoryUpdateByIdx(idx, chartIdx, memberIdx, memberNickName, content, regDate);
+		Call<String> call = stickerNetwork.chartHistoryUpdateByIdx(idx, chartIdx, memberIdx, qty, stickerIdx, content);
 		call.enqueue(getCallBack(resultListener));
 	}
 	
 	/**
 	 * 차트 공유
 	 */
-	public void chartShareInsert(OnNetworkResultListener resultListener, String chartIdx, String memberIdx, String shareMemberIdx, String shareMode) {
+	public void chartShareInsert(OnNetworkResultListener resultListener, String chartIdx, String memberIdx, String nickname, String permission) {
 		StickerApiService stickerNetwork = new Retrofit.Builder().addConverterFactory(
 				ScalarsConverterFactory.create()).baseUrl(URL_SERVER).client(getDefaultHttpClient()).build().create(
 				StickerApiService.class);
-		Call<String> call = stickerNetwork.chartShareInsert(chartIdx, memberIdx, shareMemberIdx, shareMode);
+		Call<String> call = stickerNetwork.chartShareInsert(chartIdx, memberIdx, nickname, permission);
 		call.enqueue(getCallBack(resultListener));
 	}
 	
@@ -346,11 +346,11 @@ public class RequestNetwork
 	/**
 	 * 차트 공유 수정
 	 */
-	public void chartShareUpdateByIdx(OnNetworkResultListener resultListener, String idx, String chartIdx, String memberIdx, String shareMemberIdx, String shareMode) {
+	public void chartShareUpdateByIdx(OnNetworkResultListener resultListener, String idx, String chartIdx, String memberIdx, String permission, String state) {
 		StickerApiService stickerNetwork = new Retrofit.Builder().addConverterFactory(
 				ScalarsConverterFactory.create()).baseUrl(URL_SERVER).client(getDefaultHttpClient()).build().create(
 				StickerApiService.class);
-		Call<String> call = stickerNetwork.chartShareUpdateByIdx(idx, chartIdx, memberIdx, shareMemberIdx, shareMode);
+		Call<String> call = stickerNetwork.chartShareUpdateByIdx(idx, chartIdx, memberIdx, permission, state);
 		call.enqueue(getCallBack(resultListener));
 	}
 	

@@ -22,17 +22,17 @@ public interface StickerApiService {
     Call<String> memberInsert(@Field("device_idx") String deviceIdx,
                               @Field("nickname") String nickname,
                               @Field("password") String password,
-                              @Field("email") String mail);
+                              @Field("email") String email);
 
     /* 회원 Update */
     @FormUrlEncoded
     @POST("reword_sticker/api/member_update_by_nickname.php")
-    Call<String> memberUpdateByIdx(@Field("device_idx") String deviceIdx,
-                                   @Field("nickname") String nickname,
-                                   @Field("newNickname") String newNickname,
-                                   @Field("share_mode") String shareMode,
-                                   @Field("password") String password,
-                                   @Field("newPassword") String newPassword);
+    Call<String> memberUpdateByNickname(@Field("device_idx") String deviceIdx,
+                                        @Field("nickname") String nickname,
+                                        @Field("newNickname") String newNickname,
+                                        @Field("share_mode") String shareMode,
+                                        @Field("password") String password,
+                                        @Field("newPassword") String newPassword);
 
     /* 스티커 종류 가져오기 */
     @POST("reword_sticker/api/sticker_list.php")
@@ -53,8 +53,8 @@ public interface StickerApiService {
     @POST("reword_sticker/api/chart_insert.php")
     Call<String> chartInsert(@Field("member_idx") String memberIdx,
                              @Field("title") String title,
-                             @Field("gole_count") String goleCount,
-                             @Field("image_url") String imagePath);
+                             @Field("gole_count") String goalCount,
+                             @Field("image_url") String imageUrl);
 
     /* 스티커장 Update */
     @FormUrlEncoded
@@ -62,8 +62,8 @@ public interface StickerApiService {
     Call<String> chartUpdateByIdx(@Field("idx") String chartIdx,
                                   @Field("member_idx") String memberIdx,
                                   @Field("title") String title,
-                                  @Field("gole_count") String goleCount,
-                                  @Field("image_url") String imagePath);
+                                  @Field("gole_count") String goalCount,
+                                  @Field("image_url") String imageUrl);
 
     /* 회원 DELETE */
     @FormUrlEncoded
@@ -88,7 +88,7 @@ public interface StickerApiService {
     Call<String> chartHistoryInsert(@Field("chart_idx") String chartIdx,
                                     @Field("member_idx") String memberIdx,
                                     @Field("qty") String qty,
-                                    @Field("sticker_idx") String stikerIdx,
+                                    @Field("sticker_idx") String stickerIdx,
                                     @Field("content") String content);
 
     /* 스티커 히스토리 Update */
@@ -98,19 +98,19 @@ public interface StickerApiService {
                                          @Field("chart_idx") String chartIdx,
                                          @Field("member_idx") String memberIdx,
                                          @Field("qty") String qty,
-                                         @Field("sticker_idx") String stikerIdx,
+                                         @Field("sticker_idx") String stickerIdx,
                                          @Field("content") String content);
 
     /* 전체 스티커 히스토리 조회 */
     @FormUrlEncoded
     @POST("reword_sticker/api/chart_history_list_by_member_idx.php")
-    Call<String> chartHistoryListByMemberIdx(@Field("member_idx") String member_idx);
+    Call<String> chartHistoryListByMemberIdx(@Field("member_idx") String memberIdx);
 
     /* 스티커장 해당 차트 권한 가져오기 */
     @FormUrlEncoded
     @POST("reword_sticker/api/chart_right_level.php")
-    Call<String> chartRightLevel(@Field("chart_idx") String chart_idx,
-                                 @Field("member_idx") String member_idx);
+    Call<String> chartRightLevel(@Field("chart_idx") String chartIdx,
+                                 @Field("member_idx") String memberIdx);
 
     /* 스티커장 공유 INSERT */
     @FormUrlEncoded
