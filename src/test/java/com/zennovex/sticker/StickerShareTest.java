@@ -210,7 +210,7 @@ public class StickerShareTest extends AppTestBase {
         waitUntil(() -> list.getCount() == 2);
         list.performItemClick(null, 1, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(management.getSupportFragmentManager().findFragmentByTag("test"));
+        assertNull(management.getSupportFragmentManager().findFragmentByTag("chart_share_modify"));
         list.performItemClick(null, 0, 0);
         assertNotNull(fragment(management.getSupportFragmentManager(), ChartShareModifyDialogFragment.class));
     }

@@ -95,7 +95,7 @@ public class WidgetPushTest extends AppTestBase {
     }
 
     private static long workerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("WeatherWidgetProvider-worker")).count();
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("ChartHistoryWidgetProvider-worker")).count();
     }
 
     @Test

@@ -65,7 +65,7 @@ public class ChartShareManagementActivity extends AppCompatActivity {
                             setResult(Activity.RESULT_OK);
                         }
                     });
-                    dlg.show(getSupportFragmentManager(), "test");
+                    dlg.show(getSupportFragmentManager(), "chart_share_modify");
                 }
             }
         });
@@ -116,7 +116,7 @@ public class ChartShareManagementActivity extends AppCompatActivity {
                 setResult(Activity.RESULT_OK);
             }
         });
-        dlg.show(getSupportFragmentManager(), "test");
+        dlg.show(getSupportFragmentManager(), "chart_share");
 
 
     }

@@ -170,6 +170,6 @@ public class MainActivity extends AppCompatActivity {
 
 
     public interface OnPaperDataChangedListener {
-        void onPaperDataChanged(boolean isShowRearrangeButton);
+        void onPaperDataChanged(boolean isBack);
     }
 }

@@ -116,9 +116,9 @@ public class StarterActivity extends AppCompatActivity {
     }
 
     public void requestLogin(String nickname, String password) {
-        String devideIdx = "0";
+        String deviceIdx = "0";
         if (YTAppConfig.getInstance().getDeviceInfo() != null) {
-            devideIdx = YTAppConfig.getInstance().getDeviceInfo().getIdx();
+            deviceIdx = YTAppConfig.getInstance().getDeviceInfo().getIdx();
         }
         RequestNetwork.getInstance().login(new OnNetworkResultListener() {
             @Override
@@ -147,7 +147,7 @@ public class StarterActivity extends AppCompatActivity {
                 Toast.makeText(context, R.string.yt_networking_error,
                         Toast.LENGTH_SHORT).show();
             }
-        }, devideIdx, nickname, password);
+        }, deviceIdx, nickname, password);
     }
 
     private void autoLoginCheck() {

@@ -334,7 +334,7 @@ public class StickerListActivity extends AppCompatActivity implements View.OnCli
         } else if (view == mButtonChartModify) {
             // Edits come back through mOnPaperDataChangedListener, which either reloads the chart
             // or closes this screen.
-            ChartModifyDialogFragment.instance(mChartInfo, mOnPaperDataChangedListener).show(getSupportFragmentManager(), "test");
+            ChartModifyDialogFragment.instance(mChartInfo, mOnPaperDataChangedListener).show(getSupportFragmentManager(), "chart_modify");
         }
     }
 

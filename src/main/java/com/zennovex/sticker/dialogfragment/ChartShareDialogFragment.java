@@ -74,7 +74,7 @@ public class ChartShareDialogFragment extends DialogFragment implements View.OnC
             String nickname = mEtNickname.getText().toString();
             int rightIndex = mRadioGroupRight.getCheckedRadioButtonId();
             View rightRadioButton = mRadioGroupRight.findViewById(rightIndex);
-            int permisson = mRadioGroupRight.indexOfChild(rightRadioButton);
+            int permission = mRadioGroupRight.indexOfChild(rightRadioButton);
             if(nickname.equals("")){
                 Toast.makeText(getContext(), R.string.yt_input_title, Toast.LENGTH_SHORT).show();
                 mEtNickname.requestFocus();
@@ -109,7 +109,7 @@ public class ChartShareDialogFragment extends DialogFragment implements View.OnC
                         if(getActivity() == null) return;
                         Toast.makeText(getContext(), R.string.yt_networking_error, Toast.LENGTH_SHORT).show();
                     }
-                }, chartIdx, memberIdx, nickname, String.valueOf(permisson));
+                }, chartIdx, memberIdx, nickname, String.valueOf(permission));
             }
         }
     }

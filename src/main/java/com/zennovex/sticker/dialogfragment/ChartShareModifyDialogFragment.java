@@ -120,7 +120,7 @@ public class ChartShareModifyDialogFragment extends DialogFragment implements Vi
         }else if(view == mBtnConfirm){
             int rightIndex = mRadioGroupRight.getCheckedRadioButtonId();
             View rightRadioButton = mRadioGroupRight.findViewById(rightIndex);
-            int permisson = mRadioGroupRight.indexOfChild(rightRadioButton);
+            int permission = mRadioGroupRight.indexOfChild(rightRadioButton);
 
             String memberIdx = SharedPreferenceUtil.get(getContext(), SharedPreferenceUtil.Key.MemberIdx, null);
             RequestNetwork.getInstance().chartShareUpdateByIdx(new OnNetworkResultListener() {
@@ -151,7 +151,7 @@ public class ChartShareModifyDialogFragment extends DialogFragment implements Vi
                     if(getActivity() == null) return;
                     Toast.makeText(getActivity(), R.string.yt_networking_error, Toast.LENGTH_SHORT).show();
                 }
-            }, mChartShare.getIdx(), mChartShare.getChartIdx(), memberIdx, String.valueOf(permisson), String.valueOf(mChartShare.getState()));
+            }, mChartShare.getIdx(), mChartShare.getChartIdx(), memberIdx, String.valueOf(permission), String.valueOf(mChartShare.getState()));
         }
     }
 

@@ -28,11 +28,11 @@ import org.json.JSONObject;
 public class MemberModifyNicknameDialogFragment extends DialogFragment implements View.OnClickListener{
     private EditText mEtNickname;
     private Button mBtnConfirm;
-     private MoreFragment.OnMemberDataChangedListener mOnMemberrDataChangedListener;
+    private MoreFragment.OnMemberDataChangedListener mOnMemberDataChangedListener;
 
     public static MemberModifyNicknameDialogFragment instance(MoreFragment.OnMemberDataChangedListener dataChangedListener) {
         MemberModifyNicknameDialogFragment fragment = new MemberModifyNicknameDialogFragment();
-        fragment.mOnMemberrDataChangedListener = dataChangedListener;
+        fragment.mOnMemberDataChangedListener = dataChangedListener;
         return fragment;
     }
 
@@ -116,8 +116,8 @@ public class MemberModifyNicknameDialogFragment extends DialogFragment implement
                         YTAppConfig.getInstance().setMemberInfo(memberInfo);
                         SharedPreferenceUtil.put(getActivity(), SharedPreferenceUtil.Key.Nickname, nickname);
                         SharedPreferenceUtil.put(getActivity(), SharedPreferenceUtil.Key.Password, password);
-                        if(mOnMemberrDataChangedListener != null){
-                            mOnMemberrDataChangedListener.onMemberDataChanged();
+                        if(mOnMemberDataChangedListener != null){
+                            mOnMemberDataChangedListener.onMemberDataChanged();
                         }
                         dismiss();
                     }else{

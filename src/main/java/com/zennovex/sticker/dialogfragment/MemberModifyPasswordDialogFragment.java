@@ -30,11 +30,11 @@ public class MemberModifyPasswordDialogFragment extends DialogFragment implement
     private EditText mEtNewPassword;
     private EditText mEtPasswordConfirm;
     private Button mBtnConfirm;
-     private MoreFragment.OnMemberDataChangedListener mOnMemberrDataChangedListener;
+    private MoreFragment.OnMemberDataChangedListener mOnMemberDataChangedListener;
 
     public static MemberModifyPasswordDialogFragment instance(MoreFragment.OnMemberDataChangedListener dataChangedListener) {
         MemberModifyPasswordDialogFragment fragment = new MemberModifyPasswordDialogFragment();
-        fragment.mOnMemberrDataChangedListener = dataChangedListener;
+        fragment.mOnMemberDataChangedListener = dataChangedListener;
         return fragment;
     }
 
@@ -128,8 +128,8 @@ public class MemberModifyPasswordDialogFragment extends DialogFragment implement
                         YTAppConfig.getInstance().setMemberInfo(memberInfo);
                         SharedPreferenceUtil.put(getActivity(), SharedPreferenceUtil.Key.Nickname, nickname);
                         SharedPreferenceUtil.put(getActivity(), SharedPreferenceUtil.Key.Password, password);
-                        if(mOnMemberrDataChangedListener != null){
-                            mOnMemberrDataChangedListener.onMemberDataChanged();
+                        if(mOnMemberDataChangedListener != null){
+                            mOnMemberDataChangedListener.onMemberDataChanged();
                         }
                         dismiss();
                     }else{

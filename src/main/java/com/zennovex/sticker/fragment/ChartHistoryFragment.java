@@ -182,18 +182,18 @@ public class ChartHistoryFragment extends Fragment {
                     if (result.getCode() == 0) {
 
                         JSONArray jarray = jResult.getJSONArray("item_list");
-                        ArrayList<ChartHistoryInfo> chartInfoList = JsonParser.parserChartHistoryInfoList(jarray);
+                        ArrayList<ChartHistoryInfo> chartHistoryInfoList = JsonParser.parserChartHistoryInfoList(jarray);
 
                         // Three or more history entries set IsShowAd to true. Two or fewer set it
                         // to false.
-                        if (chartInfoList.size() > 2) {
+                        if (chartHistoryInfoList.size() > 2) {
                             SharedPreferenceUtil.put(getActivity(), SharedPreferenceUtil.Key.IsShowAd, true);
                         } else {
                             SharedPreferenceUtil.put(getActivity(), SharedPreferenceUtil.Key.IsShowAd, false);
                         }
 
                         mList.clear();
-                        mList.addAll(chartInfoList);
+                        mList.addAll(chartHistoryInfoList);
                         mAdapter.notifyDataSetChanged();
 
                         if (mList.size() == 0) {

@@ -64,11 +64,11 @@ public class ChartInfoListFragment extends ListFragment {
             public void onClick(View view) {
                 ChartAddDialogFragment.instance(new MainActivity.OnPaperDataChangedListener() {
                     @Override
-                    public void onPaperDataChanged(boolean isSuccess) {
-                        // Reloads whatever isSuccess reports.
+                    public void onPaperDataChanged(boolean isBack) {
+                        // Reloads whatever isBack reports.
                         requestChartInfoList();
                     }
-                }).show(getChildFragmentManager(), "");
+                }).show(getChildFragmentManager(), "chart_add");
             }
         });
 

@@ -184,7 +184,7 @@ public class MoreFragment extends Fragment {
                         initView();
                     }
                 });
-                dialog.show(getChildFragmentManager(), "tag");
+                dialog.show(getChildFragmentManager(), "member_modify_nickname");
             }
         });
 
@@ -198,7 +198,7 @@ public class MoreFragment extends Fragment {
                         initView();
                     }
                 });
-                dialog.show(getChildFragmentManager(), "tag");
+                dialog.show(getChildFragmentManager(), "member_modify_password");
             }
         });
 
@@ -220,7 +220,7 @@ public class MoreFragment extends Fragment {
                         getActivity().finish();
                     }
                 });
-                dialog.show(getChildFragmentManager(), "tag");
+                dialog.show(getChildFragmentManager(), "member_withdrawal");
             }
         });
 
@@ -268,8 +268,8 @@ public class MoreFragment extends Fragment {
         final String changedNickname = (nickname == null) ? memberInfo.getNickName() : nickname;
         final String oldPassword = SharedPreferenceUtil.get(getActivity(), Key.Password, "");
         final String changedPassword = (password == null) ? oldPassword : password;
-        final String nickName = memberInfo.getNickName();
-        final String idx = (YTAppConfig.getInstance().getDeviceInfo() == null) ? "0" : YTAppConfig.getInstance().getDeviceInfo().getIdx();
+        final String oldNickname = memberInfo.getNickName();
+        final String deviceIdx = (YTAppConfig.getInstance().getDeviceInfo() == null) ? "0" : YTAppConfig.getInstance().getDeviceInfo().getIdx();
         String shareMode = (share == null) ? String.valueOf(memberInfo.getShareMode()) : share;
         RequestNetwork.getInstance().memberUpdateByNickname( new OnNetworkResultListener() {
 
@@ -312,7 +312,7 @@ public class MoreFragment extends Fragment {
                 Toast.makeText(getActivity(), R.string.yt_networking_error, Toast.LENGTH_SHORT).show();
             }
 
-        }, idx, nickName, changedNickname, shareMode, oldPassword, changedPassword);
+        }, deviceIdx, oldNickname, changedNickname, shareMode, oldPassword, changedPassword);
     }
 
 }

@@ -114,7 +114,7 @@ public class ChartHistoryInfo implements Parcelable {
 	public void setStickerIdx(String stickerIdx) {
 		this.stickerIdx = stickerIdx;
 	}
-	public String getCategoryIidx() {
+	public String getCategoryIdx() {
 		return categoryIdx;
 	}
 	public void setCategoryIdx(String categoryIdx) {

@@ -74,7 +74,7 @@ public class MemberInfo implements Parcelable
 		this.idx = idx;
 	}
 
-	public String setDeviceIdx() {
+	public String getDeviceIdx() {
 		return deviceIdx;
 	}
 

@@ -25,7 +25,7 @@ public class ChartHistoryWidgetProvider extends AppWidgetProvider {
     public ChartHistoryWidgetProvider() {
         // Start the worker thread once: Android makes a new provider for each broadcast.
         if (sWorkerThread == null) {
-            sWorkerThread = new HandlerThread("WeatherWidgetProvider-worker");
+            sWorkerThread = new HandlerThread("ChartHistoryWidgetProvider-worker");
             sWorkerThread.start();
             sWorkerQueue = new Handler(sWorkerThread.getLooper());
         }
