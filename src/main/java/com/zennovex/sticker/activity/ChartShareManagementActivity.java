@@ -48,7 +48,7 @@ public class ChartShareManagementActivity extends AppCompatActivity {
 
         mList = new ArrayList<>();
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mAdapter = new ChartShareAdapter(this, R.layout.row_chart_share, mList);
         mListView.setAdapter(mAdapter);
 

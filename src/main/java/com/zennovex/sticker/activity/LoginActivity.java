@@ -36,8 +36,8 @@ public class LoginActivity extends AppCompatActivity {
         mProgressBar = new ProgressDialog(this, 0);
         mProgressBar.setMessage("Loading");
 
-        mEditTextNickname = (EditText) findViewById(R.id.editText_nickname);
-        mEditTextPassword = (EditText) findViewById(R.id.editText_password);
+        mEditTextNickname = findViewById(R.id.editText_nickname);
+        mEditTextPassword = findViewById(R.id.editText_password);
 
         boolean autoLogin = SharedPreferenceUtil.get(this, SharedPreferenceUtil.Key.AutoLogin, false);
         if (autoLogin) {

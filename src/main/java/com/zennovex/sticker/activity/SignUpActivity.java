@@ -33,10 +33,10 @@ public class SignUpActivity extends AppCompatActivity {
 
         mYTAppConfig = YTAppConfig.getInstance();
 
-        mEditTextNickname = (EditText) findViewById(R.id.editText_nickname);
-        mEditTextPassword = (EditText) findViewById(R.id.editText_password);
-        mEditTextPasswordConfirm = (EditText) findViewById(R.id.editText_password_confirm);
-        mEditTextEmail = (EditText) findViewById(R.id.editText_email);
+        mEditTextNickname = findViewById(R.id.editText_nickname);
+        mEditTextPassword = findViewById(R.id.editText_password);
+        mEditTextPasswordConfirm = findViewById(R.id.editText_password_confirm);
+        mEditTextEmail = findViewById(R.id.editText_email);
 
     }
 

@@ -53,13 +53,13 @@ public class StickerAddActivity extends AppCompatActivity implements View.OnClic
 
         mChartInfo = getIntent().getParcelableExtra("ChartInfo");
         mYTAppConfig = YTAppConfig.getInstance();
-        mGridViewSticker = (GridView) findViewById(R.id.gridView_sticker);
-        mImageViewSticker = (ImageView) findViewById(R.id.imageView_sticker);
-        mEtContents = (EditText) findViewById(R.id.editText_contents);
-        mBtnMinus = (Button) findViewById(R.id.button_minus);
-        mBtnPlus = (Button) findViewById(R.id.button_plus);
-        mBtnConfirm = (Button) findViewById(R.id.button_confirm);
-        mTvStickerCount = (TextView) findViewById(R.id.textView_sticker_add_count);
+        mGridViewSticker = findViewById(R.id.gridView_sticker);
+        mImageViewSticker = findViewById(R.id.imageView_sticker);
+        mEtContents = findViewById(R.id.editText_contents);
+        mBtnMinus = findViewById(R.id.button_minus);
+        mBtnPlus = findViewById(R.id.button_plus);
+        mBtnConfirm = findViewById(R.id.button_confirm);
+        mTvStickerCount = findViewById(R.id.textView_sticker_add_count);
 
         mList = new ArrayList<>();
         mAdapter = new StickerInfoAdapter(this, R.layout.row_sticker_info, mList);

@@ -71,16 +71,16 @@ public class StickerListActivity extends AppCompatActivity implements View.OnCli
         // read it at once. It is replaced whenever requestChartInfo succeeds.
         mChartInfo = getIntent().getParcelableExtra(ChartInfo.class.getName());
 
-        mTvTitle = (TextView)findViewById(R.id.textView_title);
-        mTvNickname = (TextView)findViewById(R.id.textView_nickname);
-        mTvGoalCount = (TextView)findViewById(R.id.textView_sticker_goal_count);
-        mTvTotalCount = (TextView)findViewById(R.id.textView_sticker_total_count);
-        mTvNoData = (TextView)findViewById(R.id.textView_no_data);
-        mButtonChartModify = (ImageButton)findViewById(R.id.button_modify);
-        mButtonAdd = (Button)findViewById(R.id.button_add);
-        mButtonShare = (Button)findViewById(R.id.button_share);
-        mButtonBoard = (Button)findViewById(R.id.button_board);
-        mButtonList = (Button)findViewById(R.id.button_list);
+        mTvTitle = findViewById(R.id.textView_title);
+        mTvNickname = findViewById(R.id.textView_nickname);
+        mTvGoalCount = findViewById(R.id.textView_sticker_goal_count);
+        mTvTotalCount = findViewById(R.id.textView_sticker_total_count);
+        mTvNoData = findViewById(R.id.textView_no_data);
+        mButtonChartModify = findViewById(R.id.button_modify);
+        mButtonAdd = findViewById(R.id.button_add);
+        mButtonShare = findViewById(R.id.button_share);
+        mButtonBoard = findViewById(R.id.button_board);
+        mButtonList = findViewById(R.id.button_list);
 
         mButtonChartModify.setOnClickListener(this);
         mButtonAdd.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class StickerListActivity extends AppCompatActivity implements View.OnCli
         mButtonBoard.setOnClickListener(this);
         mButtonList.setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
 
         // Both adapters wrap this activity's own lists, so responses refill those lists in place
         // and then only notify. Reassigning the fields would detach the adapters from the data.

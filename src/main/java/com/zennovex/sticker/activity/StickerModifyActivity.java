@@ -70,14 +70,14 @@ public class StickerModifyActivity extends AppCompatActivity implements View.OnC
 
 		mYTAppConfig = YTAppConfig.getInstance();
 
-		mGridViewSticker = (GridView)findViewById(R.id.gridView_sticker);
-		mImageViewSticker = (ImageView)findViewById(R.id.imageView_sticker);
-		mEtContents = (EditText)findViewById(R.id.editText_contents);
-		mBtnMinus = (Button)findViewById(R.id.button_minus);
-		mBtnPlus = (Button)findViewById(R.id.button_plus);
-		mBtnDelete = (ImageButton)findViewById(R.id.button_delete);
-		mBtnConfirm = (Button)findViewById(R.id.button_confirm);
-		mTvStickerCount = (TextView)findViewById(R.id.textView_sticker_add_count);
+		mGridViewSticker = findViewById(R.id.gridView_sticker);
+		mImageViewSticker = findViewById(R.id.imageView_sticker);
+		mEtContents = findViewById(R.id.editText_contents);
+		mBtnMinus = findViewById(R.id.button_minus);
+		mBtnPlus = findViewById(R.id.button_plus);
+		mBtnDelete = findViewById(R.id.button_delete);
+		mBtnConfirm = findViewById(R.id.button_confirm);
+		mTvStickerCount = findViewById(R.id.textView_sticker_add_count);
 
 		mList = new ArrayList<>();
 		mAdapter = new StickerInfoAdapter(this, R.layout.row_sticker_info, mList);

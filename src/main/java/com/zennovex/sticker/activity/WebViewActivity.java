@@ -22,7 +22,7 @@ public class WebViewActivity extends AppCompatActivity {
 
 		String url = getIntent().getStringExtra("URL");
 
-		mWebView = (WebView)findViewById(R.id.webView);
+		mWebView = findViewById(R.id.webView);
 		// The result is set right after loading, so the caller receives RESULT_OK however this
 		// screen is closed.
 		mWebView.loadUrl(url);

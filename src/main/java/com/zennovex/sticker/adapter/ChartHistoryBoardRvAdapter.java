@@ -32,9 +32,7 @@ public class ChartHistoryBoardRvAdapter extends RecyclerView.Adapter<ChartHistor
     public ChartHistoryBoardRvAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.row_chart_history_info_board, parent, false);
-        ChartHistoryBoardRvAdapter.ViewHolder holder = new ChartHistoryBoardRvAdapter.ViewHolder(view);
-
-        return holder;
+        return new ChartHistoryBoardRvAdapter.ViewHolder(view);
     }
 
     @Override

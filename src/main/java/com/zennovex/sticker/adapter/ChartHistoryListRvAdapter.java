@@ -42,9 +42,7 @@ public class ChartHistoryListRvAdapter extends RecyclerView.Adapter<ChartHistory
     public ChartHistoryListRvAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.row_chart_history_info, parent, false);
-        ChartHistoryListRvAdapter.ViewHolder holder = new ChartHistoryListRvAdapter.ViewHolder(view);
-
-        return holder;
+        return new ChartHistoryListRvAdapter.ViewHolder(view);
     }
 
     @Override

@@ -70,8 +70,8 @@ public class MemberWithdrawalDialogFragment extends DialogFragment implements Vi
             }
         });
 
-        mEtPassword = (EditText) view.findViewById(R.id.editText_password);
-        mBtnConfirm = (Button) view.findViewById(R.id.button_confirm);
+        mEtPassword = view.findViewById(R.id.editText_password);
+        mBtnConfirm = view.findViewById(R.id.button_confirm);
         mBtnConfirm.setOnClickListener(this);
 
         // Every view creation starts with an empty password field.

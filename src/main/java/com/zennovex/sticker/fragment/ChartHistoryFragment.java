@@ -59,7 +59,7 @@ public class ChartHistoryFragment extends Fragment {
         String memberIdx = SharedPreferenceUtil.get(getContext(), SharedPreferenceUtil.Key.MemberIdx, null);
         mAdapter = new ChartHistoryListRvAdapter(memberIdx, mList, true);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_container);
+        mSwipeRefreshLayout = view.findViewById(R.id.srl_container);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -67,10 +67,10 @@ public class ChartHistoryFragment extends Fragment {
             }
         });
 
-        mTextViewEmpty = (TextView) view.findViewById(R.id.textView_empty);
+        mTextViewEmpty = view.findViewById(R.id.textView_empty);
         mTextViewEmpty.setVisibility(View.GONE);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);

@@ -58,7 +58,7 @@ public class ChartInfoListFragment extends ListFragment {
         String memberIdx = SharedPreferenceUtil.get(getContext(), SharedPreferenceUtil.Key.MemberIdx, null);
         mAdapter = new ChartInfoAdapter(getActivity(), R.layout.row_chart_info, mList, memberIdx);
 
-        mButtonNewChart = (ImageButton) view.findViewById(R.id.button_new_chart);
+        mButtonNewChart = view.findViewById(R.id.button_new_chart);
         mButtonNewChart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,7 +72,7 @@ public class ChartInfoListFragment extends ListFragment {
             }
         });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_container);
+        mSwipeRefreshLayout = view.findViewById(R.id.srl_container);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -80,7 +80,7 @@ public class ChartInfoListFragment extends ListFragment {
             }
         });
 
-        mTextViewEmpty = (TextView) view.findViewById(R.id.textView_empty);
+        mTextViewEmpty = view.findViewById(R.id.textView_empty);
         mTextViewEmpty.setVisibility(View.GONE);
 
         return view;

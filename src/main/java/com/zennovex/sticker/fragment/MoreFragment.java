@@ -67,7 +67,7 @@ public class MoreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_more, container, false);
 
-        TextView textViewVersion = (TextView) rootView.findViewById(R.id.textView_version);
+        TextView textViewVersion = rootView.findViewById(R.id.textView_version);
         // The notice button is shown only when a notice URL has been stored. The default here is
         // "", so a missing key also hides the button.
         final String noticeUrl = SharedPreferenceUtil.get(getActivity(), Key.NoticeUrl, "");
@@ -106,9 +106,9 @@ public class MoreFragment extends Fragment {
             }
         });
 
-        mTextViewNickname = (TextView) rootView.findViewById(R.id.textView_nickname);
+        mTextViewNickname = rootView.findViewById(R.id.textView_nickname);
 
-        final CheckBox checkBoxPush = (CheckBox) rootView.findViewById(R.id.checkBox_push);
+        final CheckBox checkBoxPush = rootView.findViewById(R.id.checkBox_push);
         // Push receipt defaults to on when nothing has been stored yet. Every toggle is written
         // back at once.
         checkBoxPush.setChecked(SharedPreferenceUtil.get(getActivity(), Key.GcmReceive, true));
@@ -121,7 +121,7 @@ public class MoreFragment extends Fragment {
 
         });
 
-        mCheckBoxShare = (CheckBox) rootView.findViewById(R.id.checkBox_share);
+        mCheckBoxShare = rootView.findViewById(R.id.checkBox_share);
 
         // Each toggle sends the share mode to the server as "1" or "0". The current nickname and
         // password are kept. initView setting the cached share mode sends nothing.
@@ -253,7 +253,7 @@ public class MoreFragment extends Fragment {
 			MemberInfo memberInfo = YTAppConfig.getInstance().getMemberInfo();
 			mTextViewNickname.setText(memberInfo.getNickName());
 			// Any non-zero share mode counts as checked.
-			mCheckBoxShare.setChecked(memberInfo.getShareMode() == 0 ? false : true);
+			mCheckBoxShare.setChecked(memberInfo.getShareMode() != 0);
 		}
     }
 	

@@ -50,9 +50,6 @@ public class ChartHistoryInfo implements Parcelable {
 		if (json.has("sticker_idx")) {
 			this.stickerIdx = json.optString("sticker_idx");
 		}
-		if (json.has("sticker_idx")) {
-			this.stickerIdx = json.optString("sticker_idx");
-		}
 		if (json.has("content")) {
 			this.content = json.optString("content");
 		}

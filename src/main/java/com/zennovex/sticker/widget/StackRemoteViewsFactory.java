@@ -55,7 +55,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         final RemoteViews row = new RemoteViews(mContext.getPackageName(), R.layout.widget_item);
         ChartHistoryInfo chartHistoryInfo = mChartHistoryList.get(position);
 
-        row.setTextViewText(R.id.textView_sticker_count, String.format("x %d", Integer.valueOf(chartHistoryInfo.getQty())));
+        row.setTextViewText(R.id.textView_sticker_count, String.format("x %d", chartHistoryInfo.getQty()));
         row.setTextViewText(R.id.textView_contents, chartHistoryInfo.getContent());
         row.setTextViewText(R.id.textView_reg_date, chartHistoryInfo.getRegDate());
         row.setTextViewText(R.id.textView_chart_title, chartHistoryInfo.getTitle());
