@@ -72,8 +72,8 @@ public class ChartShareDialogFragment extends DialogFragment implements View.OnC
     public void onClick(View view) {
         if(view == mBtnConfirm){
             String nickname = mEtNickname.getText().toString();
-            int rightIndex = mRadioGroupRight.getCheckedRadioButtonId();
-            View rightRadioButton = mRadioGroupRight.findViewById(rightIndex);
+            int rightRadioButtonId = mRadioGroupRight.getCheckedRadioButtonId();
+            View rightRadioButton = mRadioGroupRight.findViewById(rightRadioButtonId);
             int permission = mRadioGroupRight.indexOfChild(rightRadioButton);
             if(nickname.equals("")){
                 Toast.makeText(getContext(), R.string.yt_input_title, Toast.LENGTH_SHORT).show();

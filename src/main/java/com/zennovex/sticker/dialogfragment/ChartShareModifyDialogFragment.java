@@ -118,8 +118,8 @@ public class ChartShareModifyDialogFragment extends DialogFragment implements Vi
                     });
             builder.create().show();
         }else if(view == mBtnConfirm){
-            int rightIndex = mRadioGroupRight.getCheckedRadioButtonId();
-            View rightRadioButton = mRadioGroupRight.findViewById(rightIndex);
+            int rightRadioButtonId = mRadioGroupRight.getCheckedRadioButtonId();
+            View rightRadioButton = mRadioGroupRight.findViewById(rightRadioButtonId);
             int permission = mRadioGroupRight.indexOfChild(rightRadioButton);
 
             String memberIdx = SharedPreferenceUtil.get(getContext(), SharedPreferenceUtil.Key.MemberIdx, null);
